@@ -101,6 +101,8 @@ public class MainActivity extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
 
         initViews();
+        // Start on the album list, as its back arrow shows it.
+        btnBackToAlbum.performClick();
 
         initPlayer();
 
@@ -305,6 +307,8 @@ public class MainActivity extends AppCompatActivity
             fragment.register(this);
             transaction.replace(R.id.contentFragment, fragment);
 
+        } else if (id == R.id.nav_logout) {
+            Logout();
         }
 
         // A single commit covers whichever replace the branches queued.
