@@ -87,17 +87,17 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         initViews();
@@ -120,22 +120,22 @@ public class MainActivity extends AppCompatActivity
 
     private void initPlayer() {
         // initialize play on foreground
-        lnPlayMusic = (LinearLayout) findViewById(R.id.contentPlay);
+        lnPlayMusic = findViewById(R.id.contentPlay);
         // The panel starts hidden, so the first call to showPlayer slides it in.
         lnPlayMusic.setVisibility(View.GONE);
 
-        tvNameSong = (TextView) findViewById(R.id.tvNameSong);
-        tvCurDur = (TextView) findViewById(R.id.tvCurrentDuration);
-        tvDuration = (TextView) findViewById(R.id.tvDuration);
+        tvNameSong = findViewById(R.id.tvNameSong);
+        tvCurDur = findViewById(R.id.tvCurrentDuration);
+        tvDuration = findViewById(R.id.tvDuration);
 
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
 
-        btnClose = (ImageButton) findViewById(R.id.btnClose);
-        btnRepeat = (ImageButton) findViewById(R.id.btnRepeat);
-        btnBack = (ImageButton) findViewById(R.id.btnBack);
-        btnPlay = (ImageButton) findViewById(R.id.btnPlay);
-        btnNext = (ImageButton) findViewById(R.id.btnNext);
-        btnShuffle = (ImageButton) findViewById(R.id.btnShuffle);
+        btnClose = findViewById(R.id.btnClose);
+        btnRepeat = findViewById(R.id.btnRepeat);
+        btnBack = findViewById(R.id.btnBack);
+        btnPlay = findViewById(R.id.btnPlay);
+        btnNext = findViewById(R.id.btnNext);
+        btnShuffle = findViewById(R.id.btnShuffle);
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,9 +155,9 @@ public class MainActivity extends AppCompatActivity
         navigationView.removeHeaderView(headerLayout);
         navigationView.inflateHeaderView(R.layout.nav_header_main);
 
-        lnBackToAlbum = (LinearLayout) findViewById(R.id.lnBackToAlbum);
-        tvNameAlbum = (TextView) findViewById(R.id.tvNameAlbum);
-        btnBackToAlbum = (ImageView) findViewById(R.id.btnBackToAlbum);
+        lnBackToAlbum = findViewById(R.id.lnBackToAlbum);
+        tvNameAlbum = findViewById(R.id.tvNameAlbum);
+        btnBackToAlbum = findViewById(R.id.btnBackToAlbum);
         lnBackToAlbum.setVisibility(View.GONE);
 
         btnBackToAlbum.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity
                 transaction.replace(R.id.contentFragment, albumFragment);
                 transaction.commit();
 
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
             }
         });
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes an open drawer first and only leaves the screen when the drawer is shut.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity
         // A single commit covers whichever replace the branches queued.
         transaction.commit();
         // close drawer
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -327,14 +327,14 @@ public class MainActivity extends AppCompatActivity
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        LinearLayout lnQuit = (LinearLayout) LogoutDialog.findViewById(R.id.lnQuit);
+        LinearLayout lnQuit = LogoutDialog.findViewById(R.id.lnQuit);
         // This makes the dialog content 100 px narrower than the screen, for example 980 px on a
         // 1080 px wide display.
         lnQuit.setMinimumWidth(metrics.widthPixels - 100);
 
         Log.e("width: ", "" + metrics.widthPixels);
-        TextView tvCancel = (TextView) LogoutDialog.findViewById(R.id.tvCancel);
-        TextView tvQuit = (TextView) LogoutDialog.findViewById(R.id.tvQuit);
+        TextView tvCancel = LogoutDialog.findViewById(R.id.tvCancel);
+        TextView tvQuit = LogoutDialog.findViewById(R.id.tvQuit);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity
         songAlbumFragment.register(this);
         transaction.replace(R.id.contentFragment, songAlbumFragment);
         transaction.commit();
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         // While an album's songs are shown, the bar offers a way back and displays the album name.
         lnBackToAlbum.setVisibility(View.VISIBLE);
