@@ -29,8 +29,8 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 
     private void updatePanel() {
         seekBar.setProgress(player.getCurrentPosition());
-        tvCurDur.setText(DateUtils.formatElapsedTime(player.getCurrentPosition() / 1000));
-        handler.postDelayed(this::updatePanel, 1000);
+        tvCurDur.setText(DateUtils.formatElapsedTime(player.getCurrentPosition() / DateUtils.SECOND_IN_MILLIS));
+        handler.postDelayed(this::updatePanel, DateUtils.SECOND_IN_MILLIS);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     public void onPrepared(MediaPlayer mp) {
         mp.start();
         seekBar.setMax(mp.getDuration());
-        tvDuration.setText(DateUtils.formatElapsedTime(mp.getDuration() / 1000));
+        tvDuration.setText(DateUtils.formatElapsedTime(mp.getDuration() / DateUtils.SECOND_IN_MILLIS));
         btnPlay.setImageResource(R.drawable.ic_pause);
         updatePanel();
     }
