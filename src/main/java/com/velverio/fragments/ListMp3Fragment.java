@@ -45,9 +45,13 @@ public abstract class ListMp3Fragment extends ListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         String request = getArguments().getString("request");
+        if (request == null) {
+            setListAdapter(adapter(new JSONArray()));
+            return;
+        }
         String url = getString(R.string.api_url) + request;
         new Thread(() -> {
-            JSONArray items = request == null ? new JSONArray() : fetch(url);
+            JSONArray items = fetch(url);
             // A view that has left the screen runs no posts, so a late answer is dropped.
             view.post(() -> {
                 if (items == null)
